@@ -1,0 +1,21 @@
+package com.solrolix.terra.util;
+
+public class IabResult {
+    private final int mResponse;
+
+    public IabResult(int response) {
+        mResponse = response;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == 0;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    public String toString() {
+        return "IabResult: " + IabHelper.getResponseDesc(mResponse);
+    }
+}
