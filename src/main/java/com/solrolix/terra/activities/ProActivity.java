@@ -54,10 +54,10 @@ public class ProActivity extends AppCompatActivity {
             public void onIabSetupFinished(IabResult result)  {
                 if(!result.isSuccess()){
                     //IAP FAILED
-                    Log.d("6432.terra","IAP SETUP FAILED" + result);
+                    Log.d(TAG, "IAP SETUP FAILED" + result);
                 }else {
                     //IAP SETUP
-                    Log.d("6432.terra", "IAP SETUP IS SUCCESS");
+                    Log.d(TAG, "IAP SETUP IS SUCCESS");
 
                 }
             }
