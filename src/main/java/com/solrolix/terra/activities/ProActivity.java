@@ -86,14 +86,14 @@ public class ProActivity extends AppCompatActivity {
                 @Override
                 public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 
-                    boolean mProkey = inv.hasPurchase(ITEM_SKU);
+                    boolean hasProKey = inv.hasPurchase(ITEM_SKU);
                     Purchase purchase = inv.getPurchase (ITEM_SKU);
                     if(purchase != null) {
                          Log.d(TAG, IabHelper.getResponseDesc(purchase.getPurchaseState()));
                     }else {
                         Log.d(TAG,"Purchase is null");
                     }
-                    if (mProkey) {
+                    if (hasProKey) {
                         Preferences.setPRO(ProActivity.this,true);
                         final MaterialDialog dialog = new MaterialDialog.Builder(ProActivity.this)
                                 .title("Restore")
@@ -182,9 +182,9 @@ public class ProActivity extends AppCompatActivity {
     public void onBackPressed() {
 
             finish();
-            Intent y = new Intent(ProActivity.this,MainActivity.class);
-            y.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(y);
+            Intent intent = new Intent(ProActivity.this,MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             overridePendingTransition(R.anim.stay,R.anim.slide_down);
 
     }
