@@ -71,8 +71,7 @@ public class ProActivity extends AppCompatActivity {
     private IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener(){
         public void onIabPurchaseFinished(IabResult result,Purchase purchase){
             if(result.isFailure()){
-                Toast toast = Toast.makeText(getApplicationContext(),"Purchase Failed",Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(getApplicationContext(),"Purchase Failed",Toast.LENGTH_SHORT).show();
 
             }else if (purchase.getSku().equals(ITEM_SKU)){
                 Preferences.setPRO(ProActivity.this,true);
@@ -115,8 +114,7 @@ public class ProActivity extends AppCompatActivity {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                 finish();
-                                                Intent intent = new Intent(ProActivity.this,MainActivity.class);
-                                                startActivity(intent);
+                                                startActivity(new Intent(ProActivity.this,MainActivity.class));
                                             }
                                         })
                                         .backgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorPrimaryDark))
@@ -136,8 +134,7 @@ public class ProActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                Toast toast = Toast.makeText(ProActivity.this,"No pro key found",Toast.LENGTH_SHORT);
-                                toast.show();
+                                Toast.makeText(ProActivity.this,"No pro key found",Toast.LENGTH_SHORT).show();
                             }
                         }, 1500);
                     }
